@@ -1,0 +1,66 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+// Boots the game in MicroEmulator on the large device and drives it by key codes, as the phone does.
+// The game's classes live in MicroEmulator's class loader, so its statics are reached through it.
+class Phone {
+
+	static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	static void boot() {
+		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml",
+				"--appclasspath", "target/classes", "RainbowStrikerEE" });
+	}
+
+	static Displayable current() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+	}
+
+	static boolean currentIs(String className) {
+		Displayable d = current();
+		return d != null && d.getClass().getName().equals(className);
+	}
+
+	static void waitFor(String className) throws InterruptedException {
+		for (int i = 0; i < 100 && !currentIs(className); i++)
+			Thread.sleep(100);
+		if (!currentIs(className))
+			throw new AssertionError(className + " is not shown");
+	}
+
+	// Presses a key, then waits a few 64 ms frames for the game thread to take it.
+	static void press(int keyCode) throws InterruptedException {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		Thread.sleep(300);
+	}
+
+	static Class gameClass(String name) throws Exception {
+		return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+	}
+
+	static Object get(Object target, String className, String field) throws Exception {
+		Field f = gameClass(className).getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	static Object call(String className, String method) throws Exception {
+		Method m = gameClass(className).getDeclaredMethod(method);
+		m.setAccessible(true);
+		return m.invoke(null);
+	}
+
+	// The help screen that the game canvas drives.
+	static Object help() throws Exception {
+		return get(current(), "GameCanvas", "keyHandler");
+	}
+
+	static int helpInt(String field) throws Exception {
+		return ((Integer) get(help(), "HelpCanvas", field)).intValue();
+	}
+}
