@@ -10,6 +10,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private MIDlet midlet;
 	private HelpCanvas keyHandler;// 接收按键并绘制的帮助画面
 	private int pendingKeys;// 上一帧以来按下的键位
+	private MidiPlayer midiPlayer = new MidiPlayer();
 
 	public GameCanvas(MIDlet midlet) {
 		this.midlet = midlet;
@@ -23,6 +24,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			midlet.notifyDestroyed();
 			return;
 		}
+		playMusic();
 		while (HelpCanvas.state != 4) {
 			long start = HelpCanvas.nowMillis();
 			if (isShown()) {
@@ -42,6 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} catch (Exception e) {
 				}
 		}
+		MidiPlayer.stopAll();
 		keyHandler.resetState();
 		midlet.notifyDestroyed();
 	}
@@ -82,6 +85,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		keyHandler.drawScreen(g);
 	}
 
+	// 背景音乐
+	private void playMusic() {
+		midiPlayer.loadMidi(0, "/bgm.mid");
+		midiPlayer.play(0, 0);
+	}
+
+	protected void hideNotify() {
+		MidiPlayer.stopAll();
+	}
+
 	public void resume() {
+		playMusic();
 	}
 }

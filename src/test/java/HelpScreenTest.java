@@ -12,8 +12,7 @@ public class HelpScreenTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Phone.boot();
-		Phone.waitFor("GameCanvas");
-		Thread.sleep(300);
+		Phone.waitForTitleList();
 	}
 
 	static void selectFirst() throws Exception {

@@ -9,8 +9,7 @@ public class LeaveTest {
 	@Test
 	public void rightSoftKeyOnTheTitleListEndsTheMidlet() throws Exception {
 		Phone.boot();
-		Phone.waitFor("GameCanvas");
-		Thread.sleep(300);
+		Phone.waitForTitleList();
 		Class help = Phone.gameClass("HelpCanvas");
 		Phone.press(Phone.RIGHT_SOFT);
 		assertFalse(Phone.currentIs("GameCanvas"));

@@ -2,6 +2,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
+
+import org.junit.Assert;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -33,6 +36,16 @@ class Phone {
 			throw new AssertionError(className + " is not shown");
 	}
 
+	// The game thread loads the music before its first frame opens the title list; the first
+	// synthesizer on a machine takes a while to make its sound bank.
+	static void waitForTitleList() throws Exception {
+		waitFor("GameCanvas");
+		for (int i = 0; i < 600 && helpInt("state") != 1; i++)
+			Thread.sleep(100);
+		if (helpInt("state") != 1)
+			throw new AssertionError("the title list is not open");
+	}
+
 	// Presses a key, then waits a few 64 ms frames for the game thread to take it.
 	static void press(int keyCode) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
@@ -49,10 +62,14 @@ class Phone {
 		return f.get(target);
 	}
 
-	static Object call(String className, String method) throws Exception {
-		Method m = gameClass(className).getDeclaredMethod(method);
-		m.setAccessible(true);
-		return m.invoke(null);
+	static Object call(String className, String method, Object... args) throws Exception {
+		Method[] methods = gameClass(className).getDeclaredMethods();
+		for (int i = 0; i < methods.length; i++)
+			if (methods[i].getName().equals(method)) {
+				methods[i].setAccessible(true);
+				return methods[i].invoke(null, args);
+			}
+		throw new NoSuchMethodException(method);
 	}
 
 	// The help screen that the game canvas drives.
@@ -62,5 +79,17 @@ class Phone {
 
 	static int helpInt(String field) throws Exception {
 		return ((Integer) get(help(), "HelpCanvas", field)).intValue();
+	}
+
+	static Player player(int slot) throws Exception {
+		return ((Player[]) get(null, "MidiPlayer", "players"))[slot];
+	}
+
+	// The media time advances only while a sequencer really plays.
+	static void assertPlays(Player player) throws Exception {
+		Assert.assertEquals(Player.STARTED, player.getState());
+		long before = player.getMediaTime();
+		Thread.sleep(500);
+		Assert.assertTrue(player.getMediaTime() > before);
 	}
 }

@@ -15,8 +15,6 @@ public class StartTest {
 		assertNotNull(Phone.call("HelpCanvas", "currentDisplayable"));
 		assertFalse(((Boolean) Phone.call("HelpCanvas", "verifyConst4")).booleanValue());
 		// The game thread got past the checks and opened the title list.
-		Thread.sleep(300);
-		assertEquals(1, Phone.helpInt("state"));
-		assertTrue(Phone.currentIs("GameCanvas"));
+		Phone.waitForTitleList();
 	}
 }
