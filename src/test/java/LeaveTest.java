@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class LeaveTest {
@@ -14,8 +12,6 @@ public class LeaveTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		assertFalse(Phone.currentIs("GameCanvas"));
 		assertTrue(org.microemu.MIDletBridge.getMIDletContext().isLauncher());
-		Field titles = help.getDeclaredField("titles");
-		titles.setAccessible(true);
-		assertNull(titles.get(null));
+		assertNull(Phone.get(null, help, "titles"));
 	}
 }

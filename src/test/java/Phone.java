@@ -13,7 +13,7 @@ import org.microemu.app.Headless;
 // The game's classes live in MicroEmulator's class loader, so its statics are reached through it.
 class Phone {
 
-	static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	static final int UP = -1, DOWN = -2, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	static void boot() {
 		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml",
@@ -57,7 +57,12 @@ class Phone {
 	}
 
 	static Object get(Object target, String className, String field) throws Exception {
-		Field f = gameClass(className).getDeclaredField(field);
+		return get(target, gameClass(className), field);
+	}
+
+	// Takes the class itself where the game has ended and its loader is no longer current.
+	static Object get(Object target, Class gameClass, String field) throws Exception {
+		Field f = gameClass.getDeclaredField(field);
 		f.setAccessible(true);
 		return f.get(target);
 	}
