@@ -245,7 +245,7 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
             while (!remaining.equals("")) {
                 int imageLen;
                 // A leading <IMG>...</IMG> becomes one line, wrapping stops, and the rest of the
-                // text is not added.
+                // text becomes a second, unwrapped line.
                 if ((imageLen = imageTagLength(remaining)) != 0) {
                     lines.addElement(remaining.substring(0, imageLen));
                     String rest;
@@ -258,6 +258,7 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
                         }
                     }
 
+                    lines.addElement(rest);
                     singlePage = true;
                     return;
                 }
@@ -265,7 +266,7 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
                 int breakPos = remaining.indexOf("\n");
                 // An explicit newline is used only if the text before it fits. Otherwise the line
                 // is broken by width. A newline at position 0 yields an empty line.
-                if (breakPos > 0 && font.stringWidth(remaining.substring(0, breakPos - 1)) >= maxWidth) {
+                if (breakPos > 0 && font.stringWidth(remaining.substring(0, breakPos)) >= maxWidth) {
                     breakPos = -1;
                 }
 
@@ -351,7 +352,7 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
             if (lastPos < tagPos) {
                 lastPos = tagPos;
             } else if (lastPos == tagPos) {
-                int end = src.indexOf("</IMG>", tagPos) + "</IMG>".length();
+                int end = remaining.indexOf("</IMG>", tagPos) + "</IMG>".length();
                 totalLen += end;
                 remaining = remaining.substring(end);
                 lastPos = 0;
@@ -464,7 +465,7 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
 
     private void drawLines(int x, int y, Graphics g) {
         // Lines are spaced lineHeight + 1 apart, starting at scrollOffset. Anchor 20 is TOP|LEFT.
-        int count = this.lineCount > visibleLines ? visibleLines : this.lineCount;
+        int count = this.lineCount - this.scrollOffset > visibleLines ? visibleLines : this.lineCount - this.scrollOffset;
         g.setColor(textColor);
 
         for (int i = 0; i < count; ++i) {

@@ -35,7 +35,7 @@ public class MidiPlayer {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Only the most recently loaded player's volume control is kept.
+		// Only the volume control of the track whose volume was set last is kept.
 		volumeControl = ((VolumeControl) ((Controllable) players[index])
 				.getControl("VolumeControl"));
 		setVolume(index, volume);
@@ -89,10 +89,12 @@ public class MidiPlayer {
 	}
 
 	public static final void setVolume(int index, int level) {
-		// Levels above 99 are clamped to 99; the saved volume only changes when a volume control
-		// exists.
+		// Levels above 99 are clamped to 99; the saved volume only changes when the track has a
+		// volume control.
 		if (level > 99)
 			level = 99;
+		volumeControl = ((VolumeControl) ((Controllable) players[index])
+				.getControl("VolumeControl"));
 		if (volumeControl != null) {
 			volume = level;
 			volumeControl.setLevel(level);

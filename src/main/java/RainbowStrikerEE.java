@@ -12,12 +12,16 @@ public class RainbowStrikerEE extends MIDlet {
 
 	public void startApp() {
 		// Only the first start shows the help screen; later starts after a pause go straight back
-		// to the game canvas.
+		// to the game canvas, on a thread of their own, as showCanvas waits for it to be shown.
 		if (startCount == 0) {
 			new HelpCanvas(this, 0).startThread();
 			startCount++;
 		} else
-			showCanvas();
+			new Thread() {
+				public void run() {
+					showCanvas();
+				}
+			}.start();
 	}
 
 	public void destroyApp(boolean unconditional) {

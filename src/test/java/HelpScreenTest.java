@@ -1,8 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,5 +75,28 @@ public class HelpScreenTest {
 		assertEquals(0, Phone.helpInt("scrollOffset"));
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(1, Phone.helpInt("state"));
+	}
+
+	@Test
+	public void aPageThatBeginsWithAnImageKeepsItsTextAndScrollsPastTheImage() throws Exception {
+		selectFirst();
+		String[] forms = (String[]) Phone.get(null, "HelpCanvas", "pageForms");
+		String form = forms[0];
+		forms[0] = "<IMG>1</IMG>\nunder the image";
+		try {
+			Phone.press('5');
+			assertEquals(3, Phone.helpInt("state"));
+			Vector lines = (Vector) Phone.get(null, "HelpCanvas", "lines");
+			assertEquals("under the image", lines.elementAt(1));
+			Method draw = Phone.gameClass("HelpCanvas").getMethod("drawScreen", Graphics.class);
+			Graphics g = Image.createImage(240, 320).getGraphics();
+			draw.invoke(Phone.help(), g);
+			Phone.press(Phone.DOWN);
+			assertEquals(1, Phone.helpInt("scrollOffset"));
+			draw.invoke(Phone.help(), g);
+			Phone.press(Phone.RIGHT_SOFT);
+		} finally {
+			forms[0] = form;
+		}
 	}
 }
