@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -36,8 +35,7 @@ public class MidiPlayer {
 			e.printStackTrace();
 		}
 		// Only the volume control of the track whose volume was set last is kept.
-		volumeControl = ((VolumeControl) ((Controllable) players[index])
-				.getControl("VolumeControl"));
+		volumeControl = (VolumeControl) players[index].getControl("VolumeControl");
 		setVolume(index, volume);
 	}
 
@@ -93,8 +91,7 @@ public class MidiPlayer {
 		// volume control.
 		if (level > 99)
 			level = 99;
-		volumeControl = ((VolumeControl) ((Controllable) players[index])
-				.getControl("VolumeControl"));
+		volumeControl = (VolumeControl) players[index].getControl("VolumeControl");
 		if (volumeControl != null) {
 			volume = level;
 			volumeControl.setLevel(level);

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class RainbowStrikerEE extends MIDlet {
@@ -46,7 +45,7 @@ public class RainbowStrikerEE extends MIDlet {
 		display.setCurrent(gameCanvas);
 		// Blocks the calling thread in 100 ms steps until the canvas is really on screen, so the
 		// resume below only runs once it is visible.
-		while (!((Displayable) gameCanvas).isShown()) {
+		while (!gameCanvas.isShown()) {
 			try {
 				Thread.sleep(100L);
 			} catch (Exception exception) {
