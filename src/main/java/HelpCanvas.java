@@ -182,8 +182,7 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
         DataInputStream in = null;
 
         try {
-            Class cls = "".getClass();
-            in = new DataInputStream(openResource(cls, path));
+            in = new DataInputStream(openResource("".getClass(), path));
             // These two bytes are always consumed as the byte-order mark, even when they are not
             // one.
             int mark0 = in.read();
@@ -205,12 +204,12 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
                     char ch = (char)((first & 255) << 8 | second & 255);
                     // Carriage returns (13) are dropped, so CR LF line ends become a single "\n".
                     if (ch != 13) {
-                        sb.append((char)((first & 255) << 8 | second & 255));
+                        sb.append(ch);
                     }
                 } else {
                     char ch = (char)((second & 255) << 8 | first & 255);
                     if (ch != 13) {
-                        sb.append((char)((second & 255) << 8 | first & 255));
+                        sb.append(ch);
                     }
                 }
             }
@@ -276,8 +275,7 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
                         end = remaining.length();
                     } else {
                         end = lastBreak;
-                        int width = font.stringWidth(remaining.substring(0, end));
-                        boolean grow = width > maxWidth ? false : true;
+                        boolean grow = font.stringWidth(remaining.substring(0, end)) <= maxWidth;
                         if (end < remaining.length()) {
                             // step towards the longest prefix that still fits
                             while (true) {
@@ -804,14 +802,11 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
         } else if (cls != null) {
             return cls.getResourceAsStream(name);
         } else {
-            String path = name;
             if (!name.startsWith("/")) {
-                path = "/" + name;
+                name = "/" + name;
             }
 
-            cls = "".getClass();
-            name = path;
-            return cls.getResourceAsStream(name);
+            return "".getClass().getResourceAsStream(name);
         }
     }
 
@@ -1010,8 +1005,7 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
     }
 
     public void startThread() {
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     /**
