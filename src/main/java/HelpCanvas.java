@@ -462,19 +462,19 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
     }
 
     private void drawLines(int x, int y, Graphics g) {
-        // Lines are spaced lineHeight + 1 apart, starting at scrollOffset. Anchor 20 is TOP|LEFT.
+        // Lines are spaced lineHeight + 1 apart, starting at scrollOffset.
         int count = this.lineCount - this.scrollOffset > visibleLines ? visibleLines : this.lineCount - this.scrollOffset;
         g.setColor(textColor);
 
         for (int i = 0; i < count; ++i) {
-            g.drawString((String) lines.elementAt(i + this.scrollOffset), x, y + i * (this.lineHeight + 1), 20);
+            g.drawString((String) lines.elementAt(i + this.scrollOffset), x, y + i * (this.lineHeight + 1), Graphics.TOP | Graphics.LEFT);
         }
 
         this.drawScrollBar(x, y, g);
     }
 
     private void drawTitles(int x, int y, Graphics g) {
-        // At most four titles are drawn. Anchor 17 is TOP|HCENTER, at the canvas's centre column.
+        // At most four titles are drawn, at the canvas's centre column.
         int count = this.titleCount > 4 ? 4 : this.titleCount;
 
         for (int i = 0; i < count; ++i) {
@@ -484,7 +484,7 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
                 g.setColor(textColor);
             }
 
-            g.drawString(titles[i], this.canvasWidth >> 1, y + i * (this.lineHeight + 4), 17);
+            g.drawString(titles[i], this.canvasWidth >> 1, y + i * (this.lineHeight + 4), Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -919,12 +919,12 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
      */
     private static final void DrawEffect(Graphics g, String text, int x, int y) {
         g.setColor(0);
-        g.drawString(text, x, y - 1, 20);
-        g.drawString(text, x - 1, y, 20);
-        g.drawString(text, x + 1, y, 20);
-        g.drawString(text, x, y + 1, 20);
-        g.setColor(16777215);
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
+        g.setColor(whiteColor);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1010,7 +1010,7 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
 
     /**
      * Before the splash has finished, each paint decodes the next of the 20 strings, exactly once
-     * each, then draws the logo centred (anchor 3).
+     * each, then draws the logo centred.
      */
     public void paint(Graphics g) {
         if (runState < 1) {
@@ -1021,9 +1021,9 @@ public class HelpCanvas extends Canvas implements KeyEventHandler, Runnable {
 
             g.setColor(0);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
-            g.setColor(16777215);
+            g.setColor(whiteColor);
             if (this.logoImage != null) {
-                g.drawImage(this.logoImage, this.getWidth() / 2, this.getHeight() / 2, 3);
+                g.drawImage(this.logoImage, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
         }

@@ -14,7 +14,7 @@ public class MidiPlayer {
 
 	public void loadMidi(int index, String midi_name) {
 		if ((players[index] != null)
-				&& (players[index].getState() != 0))
+				&& (players[index].getState() != Player.CLOSED))
 			players[index].close();
 		int i = 0;
 		while (i == 0) {
@@ -41,9 +41,9 @@ public class MidiPlayer {
 
 	// 播放音乐
 	public final void play(int index, int loopCount) {
-		// Retries the whole start sequence until the player reports state 400; if start keeps
+		// Retries the whole start sequence until the player reports STARTED; if start keeps
 		// failing this loop never ends.
-		while (players[index].getState() != 400)
+		while (players[index].getState() != Player.STARTED)
 			try {
 				if (index != currentTrack) {
 					stopTrack(currentTrack);
@@ -71,7 +71,7 @@ public class MidiPlayer {
 		// started track.
 		index = currentTrack;
 		if (players[index] != null)
-			while (players[index].getState() != 0) {
+			while (players[index].getState() != Player.CLOSED) {
 				try {
 					players[index].stop();
 					players[index].deallocate();
