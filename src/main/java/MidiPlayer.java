@@ -26,7 +26,7 @@ public class MidiPlayer {
 								midi_name),
 						"audio/midi");
 			} catch (Exception e) {
-				System.out.println(new StringBuffer("e>").append(e).toString());
+				System.out.println("e>" + e);
 			}
 		}
 		try {
@@ -60,8 +60,8 @@ public class MidiPlayer {
 				players[index].start();
 				currentTrack = index;
 			} catch (Exception ex) {
-				System.out.println(new StringBuffer("jdoe ").append(ex).toString());
-	            ex.printStackTrace();
+				System.out.println("jdoe " + ex);
+				ex.printStackTrace();
 			}
 	}
 
