@@ -34,8 +34,6 @@ public class MidiPlayer {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Only the volume control of the track whose volume was set last is kept.
-		volumeControl = (VolumeControl) players[index].getControl("VolumeControl");
 		setVolume(index, volume);
 	}
 
